@@ -1,0 +1,27 @@
+package tr.gov.norverix.bilgem.esya.certselector;
+
+import tr.gov.norverix.bilgem.esya.certviewer.viwerasn.ECertViewerCertificate;
+
+public class CertInfo {
+
+	ECertViewerCertificate eCertViewerCert;
+
+	public CertInfo(ECertViewerCertificate iCert) {
+		eCertViewerCert = iCert;
+	}
+
+	@Override
+	public String toString() {
+		String retStr = "";
+		String commonNameAttribute = eCertViewerCert.getSubject().toTitle();
+		retStr = commonNameAttribute;
+		if (eCertViewerCert.isQualifiedCertficate()) {
+			retStr += " (Nitelikli)";
+		}
+
+		return retStr;
+	}
+	public ECertViewerCertificate geteCertViewerCert() {
+		return eCertViewerCert;
+	}
+}

@@ -1,0 +1,94 @@
+package tr.gov.norverix.bilgem.esya.certviewer.viwerasn;
+
+import java.io.IOException;
+import java.security.cert.PolicyQualifierInfo;
+import java.util.List;
+
+import sun.security.util.DerValue;
+import sun.security.x509.CertificatePoliciesExtension;
+import sun.security.x509.PolicyInformation;
+
+import tr.gov.norverix.bilgem.esya.certviewer.Bundle;
+
+/**
+ * Renders a certificate policies extension as indented text; setAsnObject must supply the
+ * extension before any other method runs, or calls on certPolicyExt fail.
+ */
+public class ECertificatePoliciesExtension implements ECertExtension {
+
+	CertificatePoliciesExtension certPolicyExt;
+	
+	public String getName() {
+		return Bundle.getString("ECertificatePoliciesExtension.Name");
+	}
+
+	public String getShortTitle() {
+		StringBuilder sb = new StringBuilder();
+		List<PolicyInformation> pis=null;
+		try {
+			// The "policies" attribute of the extension holds one PolicyInformation per policy;
+			// numbering starts at 1 for display.
+			pis = (List<PolicyInformation>) certPolicyExt.get("policies");
+			int i=1;
+			for (PolicyInformation pi : pis) {
+				sb.append("["+i+"]"+Bundle.getString("ECertificatePoliciesExtension.Name")+":\n");
+				sb.append(" "+Bundle.getString("ECertificatePoliciesExtension.PolicyIdentifier") + "=" +  pi.getPolicyIdentifier().getIdentifier().toString()+"\n");
+				
+				
+				int j=1;
+				for (PolicyQualifierInfo pqi: pi.getPolicyQualifiers()) {
+					// Qualifiers are labelled by policy and qualifier index, so the second
+					// qualifier of the first policy shows as [1,2].
+					sb.append("  ["+i+","+j+"]"+Bundle.getString("ECertificatePoliciesExtension.PolicyQualifierInfo")+":\n");
+				
+					pqi.getPolicyQualifierId();
+					byte[] policyQualifier=pqi.getPolicyQualifier();
+					sb.append("     "+Bundle.getString("ECertificatePoliciesExtension.PolicyQualifierId")+"="+ EPolicyQualifierInfo.getPolicyIdStr(pqi.getPolicyQualifierId())+"\n");
+					sb.append("     "+Bundle.getString("ECertificatePoliciesExtension.Qualifier")+":\n");
+					
+					DerValue dv = new DerValue(policyQualifier);
+					// getAsString returns a value only for string-typed DER values; other
+					// qualifier shapes, such as a user notice, give null here.
+					String x = dv.getAsString();
+					if (x==null) {
+						// not a plain string value: decode raw bytes and strip the leading header characters
+						x = new String(policyQualifier, "utf-16");
+						// Strings of three characters or fewer are shown as decoded, with no
+						// trimming.
+						if (x!=null && x.length()>3) {
+							x = x.substring(3, x.length()-1);
+							x = "     "+x;
+						}
+					}
+					sb.append("         "+x +"\n");
+					j++;
+				}
+				i++;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+		
+		
+		return sb.toString();
+	}
+
+	public String getLongTitle() {
+		return getShortTitle();
+	}
+
+	public boolean isCritical() {
+		return certPolicyExt.isCritical();
+	}
+
+	public void encode(byte[] data) {
+	}
+
+	public void setAsnObject(Object asnObject) {
+		if (asnObject instanceof CertificatePoliciesExtension) {
+			certPolicyExt = (CertificatePoliciesExtension)asnObject;
+		}
+	}
+
+}
