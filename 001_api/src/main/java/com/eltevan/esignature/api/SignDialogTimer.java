@@ -26,6 +26,7 @@ public class SignDialogTimer extends TimerTask
 	}
 	@Override
 	public void run() {
+		count++;
 		toDo();
 		if (count > 60)
 		{

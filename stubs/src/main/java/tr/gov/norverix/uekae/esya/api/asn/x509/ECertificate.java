@@ -30,6 +30,14 @@ public class ECertificate {
 		return new EName(X500Name.asX500Name(certificate.getSubjectX500Principal()));
 	}
 
+	public byte[] getEncoded() throws ESYAException {
+		try {
+			return certificate.getEncoded();
+		} catch (CertificateException e) {
+			throw new ESYAException("Sertifika kodlanamadı", e);
+		}
+	}
+
 	public Calendar getNotAfter() {
 		Calendar notAfter = Calendar.getInstance();
 		notAfter.setTime(certificate.getNotAfter());
