@@ -26,8 +26,9 @@ public class QCStatementExtension {
 		this.critical = critical;
 		DerValue[] statements = new DerInputStream(value).getSequence(1);
 		for (DerValue statement : statements) {
-			statementIds.add(statement.getData().getOID().toString());
-			statementInfos.add(statement.getData().available() > 0 ? statement.getData().getDerValue().toByteArray() : null);
+			DerInputStream data = statement.getData();
+			statementIds.add(data.getOID().toString());
+			statementInfos.add(data.available() > 0 ? data.getDerValue().toByteArray() : null);
 		}
 	}
 

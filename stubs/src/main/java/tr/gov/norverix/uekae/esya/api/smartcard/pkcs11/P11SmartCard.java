@@ -3,6 +3,7 @@
  */
 package tr.gov.norverix.uekae.esya.api.smartcard.pkcs11;
 
+import java.io.File;
 import java.io.IOException;
 
 import sun.security.pkcs11.wrapper.CK_TOKEN_INFO;
@@ -26,8 +27,9 @@ public class P11SmartCard extends BaseSmartCard {
 	/** The token's label is the reader's name, its serial the card's serial. */
 	public CK_TOKEN_INFO getTokenInfo(long slot) throws PKCS11Exception, IOException {
 		try {
-			String label = SmartOp.getCardFile(slot).getName();
-			String serial = StringUtil.toString(serialOf(SmartOp.getCardFile(slot)));
+			File cardFile = SmartOp.getCardFile(slot);
+			String label = cardFile.getName();
+			String serial = StringUtil.toString(serialOf(cardFile));
 			return new CK_TOKEN_INFO(label.toCharArray(), "stubs".toCharArray(), cardType.name().toCharArray(),
 					serial.toCharArray(), 0, 1, 0, 1, 0, 64, 4, -1, -1, -1, -1, new CK_VERSION(1, 0), new CK_VERSION(1, 0),
 					new char[0]);

@@ -19,7 +19,7 @@ public class SmartOp {
 	}
 
 	public static String[] getCardTerminals() throws SmartCardException {
-		File dir = new File(System.getProperty(CARDS_DIR_PROPERTY, "stubs/cards"));
+		File dir = cardsDir();
 		String[] terminals = dir.list((d, name) -> name.endsWith(".p12"));
 		if (terminals == null)
 			throw new SmartCardException("Kart okuyucu klasörü bulunamadı: " + dir.getAbsolutePath());
@@ -38,6 +38,10 @@ public class SmartOp {
 		String[] terminals = getCardTerminals();
 		if (slot < 0 || slot >= terminals.length)
 			throw new SmartCardException("Slot bulunamadı: " + slot);
-		return new File(System.getProperty(CARDS_DIR_PROPERTY, "stubs/cards"), terminals[(int) slot]);
+		return new File(cardsDir(), terminals[(int) slot]);
+	}
+
+	private static File cardsDir() {
+		return new File(System.getProperty(CARDS_DIR_PROPERTY, "stubs/cards"));
 	}
 }
