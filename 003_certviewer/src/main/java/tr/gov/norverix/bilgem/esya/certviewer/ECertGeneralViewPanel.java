@@ -1,10 +1,10 @@
 package tr.gov.norverix.bilgem.esya.certviewer;
 
-import java.awt.GridLayout;
 import java.security.cert.X509Certificate;
 import java.text.DateFormat;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
@@ -26,7 +26,8 @@ public class ECertGeneralViewPanel extends JPanel {
 		DateFormat dateFormat = DateFormat.getDateTimeInstance();
 		boolean[] keyUsage = x509Certificate.getKeyUsage();
 
-		setLayout(new GridLayout(0, 1));
+		// Each label gets its own height, so the HTML key-usage list is not cut.
+		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		add(new JLabel(Bundle.getString("ECertGeneralViewPanel.IssuedTo")));
 		add(new JLabel(cert.getSubject().toTitle()));

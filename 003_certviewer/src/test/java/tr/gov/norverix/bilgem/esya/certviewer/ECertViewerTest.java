@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.security.cert.CertificateParsingException;
 import java.util.HashMap;
 import java.util.HexFormat;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.JLabel;
@@ -100,6 +101,29 @@ class ECertViewerTest {
 		assertTrue(rows.get("Konu anahtar tanımlayıcısı").matches("([0-9A-F]{2} ){19}[0-9A-F]{2}\n"));
 		assertEquals("[1]0.4.0.1862.1.1\n[2]0.4.0.1862.1.4\n", rows.get("Nitelikli sertifika beyanları"));
 		assertTrue(rows.containsKey("2.5.29.35"));
+	}
+
+	@Test
+	void generalTabCutsNoLabelInTheDialogsSize() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.US);
+		try {
+			for (String name : new String[] { "imza.cer", "bes_kullanim.cer" }) {
+				ECertViewerDialog dialog = new ECertViewerDialog((Frame) null,
+						Files.readAllBytes(Path.of("src/test/resources", name)));
+				dialog.setSize(450, 500);
+				dialog.validate();
+				Container general = (Container) find(dialog.getContentPane(), ECertInfoTabPane.class).getComponentAt(0);
+				for (Component c : general.getComponents()) {
+					String text = ((JLabel) c).getText();
+					assertTrue(c.getHeight() >= c.getPreferredSize().height, text);
+					assertTrue(c.getWidth() >= c.getPreferredSize().width, text);
+				}
+				dialog.dispose();
+			}
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
