@@ -62,13 +62,15 @@ public class SignDialogRunner {
 		return null;
 	}
 
+	/** Messages already answered, which may still be showing while they close. */
+	static final Set<JOptionPane> ANSWERED = new HashSet<JOptionPane>();
+
 	/** Clicks the button and returns the message that it shows within two seconds, or null. */
 	static String clickForMessage(AbstractButton button) throws InterruptedException {
 		SwingUtilities.invokeLater(button::doClick);
-		Set<JOptionPane> answered = new HashSet<JOptionPane>();
 		for (int i = 0; i < 40; i++) {
 			Thread.sleep(50);
-			String message = answerMessage(answered);
+			String message = answerMessage(ANSWERED);
 			if (message != null)
 				return message;
 		}
