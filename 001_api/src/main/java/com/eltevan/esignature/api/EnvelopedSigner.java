@@ -1,6 +1,5 @@
 package com.eltevan.esignature.api;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -10,7 +9,6 @@ import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -37,6 +35,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import tr.gov.norverix.bilgem.esya.certviewer.ECertUtil;
 import tr.gov.norverix.uekae.esya.api.asn.x509.ECertificate;
 import tr.gov.norverix.uekae.esya.api.common.crypto.BaseSigner;
 import tr.gov.norverix.uekae.esya.api.crypto.alg.DigestAlg;
@@ -59,8 +58,7 @@ public class EnvelopedSigner {
 	public static void createEnveloped(DlgProgress dlgProgress, ECertificate eCert, BaseSigner signer, String[] inputFiles,
 			String[] outputFiles, TimestampConfig tsConfig, String signerRole) throws Exception {
 		org.apache.xml.security.Init.init();
-		X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
-				.generateCertificate(new ByteArrayInputStream(eCert.getEncoded()));
+		X509Certificate cert = ECertUtil.loadX509Certificate(eCert.getEncoded());
 		for (int i = 0; i < inputFiles.length; i++) {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
