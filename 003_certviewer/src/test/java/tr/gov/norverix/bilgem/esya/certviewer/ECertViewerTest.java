@@ -104,6 +104,16 @@ class ECertViewerTest {
 	}
 
 	@Test
+	void showsUserNoticesAndDistributionPointsWithoutAFullName() throws Exception {
+		Map<String, String> rows = rows(find(new ECertDetailViewPanel(ECertUtil.loadX509Certificate(
+				Files.readAllBytes(Path.of("src/test/resources/ilke_bildirim.cer")))), JTable.class));
+
+		assertTrue(rows.get("Sertifika ilkeleri").contains("Niteleyici:\n              Örnek bildirim metni\n"), rows.get("Sertifika ilkeleri"));
+		assertTrue(rows.get("Sertifika ilkeleri").contains("Niteleyici:\n              Nitelikli imza bildirimi\n"), rows.get("Sertifika ilkeleri"));
+		assertEquals("1)CN=SIL1\n2)CN=Ornek SIL Yayincisi\n", rows.get("SİL dağıtım noktaları"));
+	}
+
+	@Test
 	void generalTabCutsNoLabelInTheDialogsSize() throws Exception {
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.US);

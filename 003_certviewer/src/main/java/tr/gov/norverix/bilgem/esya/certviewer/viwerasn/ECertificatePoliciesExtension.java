@@ -51,13 +51,13 @@ public class ECertificatePoliciesExtension implements ECertExtension {
 					// qualifier shapes, such as a user notice, give null here.
 					String x = dv.getAsString();
 					if (x==null) {
-						// not a plain string value: decode raw bytes and strip the leading header characters
-						x = new String(policyQualifier, "utf-16");
-						// Strings of three characters or fewer are shown as decoded, with no
-						// trimming.
-						if (x!=null && x.length()>3) {
-							x = x.substring(3, x.length()-1);
-							x = "     "+x;
+						// a user notice: its explicit text is the string after the optional notice
+						// reference; a visible string (tag 0x1A) holds ASCII
+						x = "";
+						while (dv.data.available() > 0) {
+							DerValue part = dv.data.getDerValue();
+							if (part.tag != DerValue.tag_Sequence)
+								x = "     " + (part.tag == 0x1A ? new String(part.getDataBytes(), "US-ASCII") : part.getAsString());
 						}
 					}
 					sb.append("         "+x +"\n");

@@ -30,7 +30,11 @@ public class ECrlDistributionPointsExtension implements ECertExtension {
 				
 				// Only the first name in each point's full name list is shown; other names in the
 				// same point are skipped.
-				String locationStr = dps.get(i).getFullName().get(0).getName().toString();
+				// A point without a full name is named relative to its CRL issuer, or only by the
+				// CRL issuer.
+				DistributionPoint dp = dps.get(i);
+				String locationStr = (dp.getFullName() != null ? dp.getFullName().get(0).getName()
+						: dp.getRelativeName() != null ? dp.getRelativeName() : dp.getCRLIssuer().get(0).getName()).toString();
 				// drop the name type prefix before the first ':'
 				sb.append(locationStr.substring(locationStr.indexOf(':')+1));
 				
