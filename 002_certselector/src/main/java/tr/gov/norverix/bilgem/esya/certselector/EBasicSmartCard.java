@@ -19,8 +19,8 @@ public class EBasicSmartCard {
 	String terminal;
 
 	/**
-	 * Built once on first call and cached, so later filter changes do not affect an already loaded
-	 * list.
+	 * Built once on the first call that reads the card and cached, so later filter changes do not
+	 * affect an already loaded list. A failed read is not cached, so the next call reads again.
 	 */
 	public ArrayList<ECertViewerCertificate> getSignatureCerts() {
 		if (signatureCerts == null) {
@@ -38,17 +38,21 @@ public class EBasicSmartCard {
 							continue;
 						}
 					} catch (Exception e) {
+						// an unparsable certificate is skipped
 						e.printStackTrace();
+						continue;
 					}
 					signatureCerts.add(cert);
 				}
 			} catch (SmartCardException e) {
 				e.printStackTrace();
+				signatureCerts = null;
 			} catch (ESYAException e) {
 				e.printStackTrace();
+				signatureCerts = null;
 			}
 		}
-		return signatureCerts;
+		return signatureCerts != null ? signatureCerts : new ArrayList<ECertViewerCertificate>();
 	}
 
 	/**

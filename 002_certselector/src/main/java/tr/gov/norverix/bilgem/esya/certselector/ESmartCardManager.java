@@ -112,10 +112,11 @@ public class ESmartCardManager {
 				} catch (IndexOutOfBoundsException exc) {
 				}
 				// The != checks compare references, and a freshly built list has no entry at index
-				// k, so a new card is inserted here.
+				// k, so a new card is inserted here; at the end of the list when an earlier terminal
+				// gave no card.
 				if (eBasicSmartCard == null || eBasicSmartCard.getSerialNumber() != serialNumber || eBasicSmartCard.getSlotNo() != k) {
 					eBasicSmartCard = null;
-					basicSmartCards.add(k, new EBasicSmartCard(slotNo, serialNumber, baseCard, cardTerminal));
+					basicSmartCards.add(Math.min(k, basicSmartCards.size()), new EBasicSmartCard(slotNo, serialNumber, baseCard, cardTerminal));
 					logger.debug("Basic Smart Card olusturuldu ve listeye eklendi");
 				}
 			} catch (SmartCardException e) {

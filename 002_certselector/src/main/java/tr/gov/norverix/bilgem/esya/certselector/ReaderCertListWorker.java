@@ -99,9 +99,10 @@ public class ReaderCertListWorker extends SwingWorker<List<List<byte[]>>, Pair<R
                     publish(new Pair<ReaderInfo, DefaultMutableTreeNode>(readerInfo, mReaderNodeList.get(k)));
 
                 } catch (Exception e) {
-                    // Any failure on one reader ends the whole loop, so readers after it are not
-                    // read or published.
-                    throw e;
+                    // A failure on one reader is logged and the reader is published as it is, so
+                    // it stops loading and the readers after it are still read.
+                    logger.error(mReaderInfoList.get(k).getmReaderName() + " sertifikalari okunamadi", e);
+                    publish(new Pair<ReaderInfo, DefaultMutableTreeNode>(mReaderInfoList.get(k), mReaderNodeList.get(k)));
                 }
             }
         } finally {

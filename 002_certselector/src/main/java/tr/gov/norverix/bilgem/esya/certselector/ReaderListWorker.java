@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingWorker;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -103,6 +104,10 @@ public class ReaderListWorker extends SwingWorker<List<ReaderInfo>, Object> {
         } catch (InterruptedException ignore) {
 
         } catch (ExecutionException e) {
+            // Listing failed in the background and the tree stays empty, so the cause is logged
+            // and shown.
+            logger.error("Kart okuyucular listelenemedi", e.getCause());
+            JOptionPane.showMessageDialog(null, "Kart okuyucular listelenemedi. " + e.getCause().getMessage());
         }
 
     }

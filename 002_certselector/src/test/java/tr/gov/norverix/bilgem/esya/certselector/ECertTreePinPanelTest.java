@@ -3,6 +3,8 @@ package tr.gov.norverix.bilgem.esya.certselector;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -15,6 +17,7 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import tr.gov.norverix.uekae.esya.api.common.util.bag.Pair;
 
@@ -56,6 +59,18 @@ class ECertTreePinPanelTest {
 				loadedTree(new ECertTreePinPanel(), 2));
 		assertEquals(List.of("NitelikliOlmayan.p12:", "SanalKart.p12: Ahmet Yılmaz (Nitelikli)"),
 				loadedTree(new ECertTreePinPanel(true), 2));
+	}
+
+	@Test
+	void readerWithNoCardBeforeACardKeepsTheCard(@TempDir Path cards) throws Exception {
+		Files.createDirectory(cards.resolve("Bos.p12"));
+		Files.copy(Path.of("src/test/resources/cards/SanalKart.p12"), cards.resolve("SanalKart.p12"));
+		System.setProperty("esya.cards.dir", cards.toString());
+		try {
+			assertEquals(List.of("SanalKart.p12: Ahmet Yılmaz (Nitelikli)"), loadedTree(new ECertTreePinPanel(), 1));
+		} finally {
+			useTestCards();
+		}
 	}
 
 	@Test

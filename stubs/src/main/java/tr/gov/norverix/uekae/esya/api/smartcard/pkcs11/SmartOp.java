@@ -2,7 +2,7 @@
  * Stand-in for the signature library's SmartOp. The smart card is a device that is not
  * rebuilt: each PKCS#12 file in the card folder (system property "esya.cards.dir", by default
  * stubs/cards) is one card in a reader of its own, named after the file; its slot is its place in
- * the sorted list.
+ * the sorted list. A folder with such a name is a reader with no card in it.
  */
 package tr.gov.norverix.uekae.esya.api.smartcard.pkcs11;
 
