@@ -818,6 +818,12 @@ public class JLbsSettingsDialog extends JDialog {
 
                 } catch (IOException io) {
                     JOptionPane.showMessageDialog(JLbsSettingsDialog.this, JLbsSettingsDialog.this.resBundle.getString("1212"));
+                } finally {
+                    try {
+                        if (output != null)
+                            output.close();
+                    } catch (IOException io) {
+                    }
                 }
 				
 				

@@ -91,13 +91,13 @@ public class SignDialog extends JDialog {
             // Closing the window marks the dialog as canceled; callers read this through
             // isCanceled.
             public void windowClosing(WindowEvent we) {
-            	dialogTimer.cancel();
+            	stopTimer();
                 mCanceled = true;
             }
         });
         mBttnCancel.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-            	dialogTimer.cancel();
+            	stopTimer();
                 mCanceled = true;
                 dispose();
             }
@@ -203,6 +203,8 @@ public class SignDialog extends JDialog {
 					if (now.before(notAfter) && twoMonthsAfter.after(notAfter)) {
 						startTimer();
 						JOptionPane.showMessageDialog(null, "Kullandığınız e-sertifikanın geçerlilik süresinin dolmasına 2 aydan az süre kalmıştır!", getClass().getSimpleName() + "Hata! ",2);
+						// signing goes on, so the timer stops again as it does for the card's use
+						stopTimer();
 					}
                     
                     // finish ends the JVM through System.exit, so this check ends the process

@@ -217,7 +217,7 @@ public class Signer {
             
             // In silent mode no dialog can be shown, so any missing base key or conditional key
             // ends the run with message 1197. A silent run with only unused keys missing goes on.
-            if (silent && missingSilent != null) {
+            if (silent && (missingSilent != null || missing != null)) {
                 if ((silent && missing != null) || missingPartly) {
                     finishAll(res.getString("1197"), false, results);
                     return;
@@ -348,6 +348,11 @@ public class Signer {
                          signDialog.setVisible(false);
 					} catch (ConfigurationException e1) {
 						e1.printStackTrace();
+						try {
+							finishAll(e1.getMessage(), false, results);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
                     return null;
                 }
@@ -594,7 +599,7 @@ public class Signer {
                 decryptedSecuyrityStr =
                     Utility.getEncryptedDelphiString(securityStr, defaultFieldCrypto);
                 if (!decryptedSecuyrityStr.contains(SECURITY_PHRASE)){
-                    finishAll("196", false, results); return null;
+                    finishAll(res.getString("196"), false, results); return null;
                 }
                 // After the phrase is removed, the rest must parse with DATE_FORMAT, for example
                 // "05-03-2021 10:00:00". Any leftover text before the date makes the parse fail,
@@ -671,9 +676,9 @@ public class Signer {
         }catch (ArrayIndexOutOfBoundsException e) {
 
         }
-        // This is null only when args[1] is missing. In that case the bundled Default.properties
-        // is read from the classpath with the default Properties encoding.
-        if (ms_settingsFile == null) {
+        // This is null or empty when args[1] is missing or empty. In that case the bundled
+        // Default.properties is read from the classpath with the default Properties encoding.
+        if (Utility.isEmpty(ms_settingsFile)) {
             configStream = Signer.class.getClassLoader()
                     .getResourceAsStream(SETTINGS);
             ms_settingsFile = SETTINGS;

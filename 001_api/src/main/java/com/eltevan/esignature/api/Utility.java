@@ -151,12 +151,10 @@ public class Utility
             return null;
         }
         File psSignedFile = new File(path);
-        try {
+        try (FileOutputStream os = new FileOutputStream(psSignedFile)) {
 			// Returns null when the path is empty or the write fails.
-			FileOutputStream os = new FileOutputStream(psSignedFile);
 			os.write(signedData);
 	        os.flush();
-	        os.close();
 			return psSignedFile;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -111,6 +111,7 @@ public class SignDialogRunner {
 			if (message != null)
 				System.out.println("MESSAGE: " + message);
 			if ((message != null && message.startsWith("Pin Girilmedi")) || !dialog[0].isDisplayable()) {
+				System.out.println("TIMER: " + (dialog[0].timer != null));
 				Thread.sleep(500);
 				System.exit(0);
 			}

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,6 +19,7 @@ import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
+import java.util.Timer;
 
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
@@ -57,8 +60,12 @@ class SignDialogTest {
 
 	/** Signs the two inputs through SignDialogRunner in a child JVM; returns what it printed. */
 	String sign(String pin, String vkn, String tsUrl) throws Exception {
+		return sign(CARDS, pin, vkn, tsUrl);
+	}
+
+	String sign(File cards, String pin, String vkn, String tsUrl) throws Exception {
 		File[] in = inputs(), out = outputs();
-		return SignerTest.runChild(dir.toFile(), List.of("-Desya.cards.dir=" + CARDS), SignDialogRunner.class.getName(), pin, vkn, tsUrl,
+		return SignerTest.runChild(dir.toFile(), List.of("-Desya.cards.dir=" + cards), SignDialogRunner.class.getName(), pin, vkn, tsUrl,
 				"Mali Müşavir", in[0] + "#" + in[1], out[0] + "#" + out[1]);
 	}
 
@@ -129,6 +136,22 @@ class SignDialogTest {
 	}
 
 	@Test
+	void certificateNearItsEndWarnsThenSignsWithTheTimerStopped() throws Exception {
+		File cards = dir.resolve("kartlar").toFile();
+		cards.mkdirs();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+				"-J-Dkeystore.pkcs12.certProtectionAlgorithm=NONE", "-genkeypair", "-keystore", new File(cards, "Yakin.p12").getPath(),
+				"-storetype", "PKCS12", "-storepass", "123456", "-alias", "imza", "-keyalg", "RSA", "-validity", "30",
+				"-dname", "CN=Ahmet Yılmaz, SERIALNUMBER=1234567890", "-ext", "KU=nonRepudiation").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+
+		String output = sign(cards, "123456", "1234567890", "-");
+		assertTrue(output.contains("MESSAGE: Kullandığınız e-sertifikanın geçerlilik süresinin dolmasına 2 aydan az süre kalmıştır!"), output);
+		assertTrue(outputs()[1].exists(), output);
+		assertTrue(output.contains("TIMER: false"), output);
+	}
+
+	@Test
 	void emptyPinSignsNothing() throws Exception {
 		String output = sign("", "1234567890", "-");
 		assertTrue(output.contains("MESSAGE: Pin Girilmedi! "), output);
@@ -163,5 +186,20 @@ class SignDialogTest {
 		timer.run();
 		assertEquals("", new String(pin.getPassword()));
 		dialog[0].dispose();
+	}
+
+	@Test
+	void cancelAndClosingStopTheTimer() throws Exception {
+		System.setProperty("esya.cards.dir", CARDS.getPath());
+		for (boolean cancel : new boolean[] { true, false }) {
+			SignDialog[] dialog = new SignDialog[1];
+			SwingUtilities.invokeAndWait(() -> dialog[0] = new SignDialog(SignDialog.PROCESS_TYPE_SIGN, new String[0], new String[0], null, "", ""));
+			Timer timer = dialog[0].timer;
+			SwingUtilities.invokeAndWait(cancel ? SignDialogRunner.button(dialog[0], "İptal")::doClick
+					: () -> dialog[0].dispatchEvent(new WindowEvent(dialog[0], WindowEvent.WINDOW_CLOSING)));
+			assertTrue(dialog[0].isCanceled());
+			assertThrows(IllegalStateException.class, () -> timer.schedule(new SignDialogTimer(), 1000));
+			dialog[0].dispose();
+		}
 	}
 }

@@ -119,7 +119,7 @@ class SignerTest {
 	void securityTokenChecks() throws Exception {
 		assertFailure("Güvenlik anahtarı verilmedi.", signer("tr", null));
 		assertFailure("Güvenlik anahtarı geçersiz.", signer("tr", null, "kısa"));
-		assertFailure("196", signer("tr", null, token("bu metin güvenlik cümlesini içermez, yeterince uzun")));
+		assertFailure("Güvenlik anahtarı doğrulanamadı.", signer("tr", null, token("bu metin güvenlik cümlesini içermez, yeterince uzun")));
 		assertFailure("Güvenlik anahtarının süresi dolmuş.", signer("tr", null, token(new Date(System.currentTimeMillis() - 120_000))));
 	}
 
@@ -127,6 +127,18 @@ class SignerTest {
 	void silentRunWithMissingKeysEnds() throws Exception {
 		File settings = settings("SILENT=true", "-INPUT_FILE");
 		assertFailure("Sessiz çalışma için ayar dosyasında gerekli ayarlar eksik.", signer("tr", settings, token(new Date()), settings.getPath()));
+	}
+
+	@Test
+	void emptySettingsArgumentReadsDefaultSettingsFromTheClasspath() throws Exception {
+		File cwd = dir.resolve("cwd").toFile();
+		cwd.mkdirs();
+		assertTrue(settings("MODULE_NAME=").renameTo(new File(cwd, "Default.properties")));
+		String output = runChild(cwd, List.of("-cp", cwd + File.pathSeparator + System.getProperty("java.class.path")),
+				Signer.class.getName(), token(new Date()), "");
+		File result = new File(cwd, "System.result");
+		assertTrue(result.exists(), output);
+		assertFailure("Kart modülü (MODULE_NAME) belirtilmemiş.", read(result));
 	}
 
 	@Test
