@@ -300,9 +300,9 @@ public class JLbsSettingsDialog extends JDialog {
 		comboBox.setBounds(200, 212, 189, 20);
 		m_contentPanel.add(comboBox);
 		
-		final JLabel silentlLabel = new JLabel(this.resBundle.getString("1207"));
-		silentlLabel.setBounds(450, 107, 266, 23);
-		m_contentPanel.add(silentlLabel);
+		final JLabel silentLabel = new JLabel(this.resBundle.getString("1207"));
+		silentLabel.setBounds(450, 107, 266, 23);
+		m_contentPanel.add(silentLabel);
 		
 		final JComboBox<ComboItem> langCombo = new JComboBox<ComboItem>();
 		langCombo.addItem(new ComboItem("tr", lngMap.get("tr")));
@@ -423,15 +423,15 @@ public class JLbsSettingsDialog extends JDialog {
 		// The listener below fires only when the selection changes, so the initial enabled state
 		// is set here from the stored value. A missing USE_PROXY parses as false and disables the
 		// proxy fields.
-		boolean useProxy1 = Boolean.parseBoolean(useProxy);
-		proxyUserTextField.setEnabled(useProxy1);
-		proxyPassField.setEnabled(useProxy1);
-		prxHosttextField.setEnabled(useProxy1);
-		prxPorttextField.setEnabled(useProxy1);
-		lblProxyPass.setEnabled(useProxy1);
-		lblPrxHost.setEnabled(useProxy1);
-		lblPrxPort.setEnabled(useProxy1);
-		lblPrxUser.setEnabled(useProxy1);
+		boolean proxyEnabled = Boolean.parseBoolean(useProxy);
+		proxyUserTextField.setEnabled(proxyEnabled);
+		proxyPassField.setEnabled(proxyEnabled);
+		prxHosttextField.setEnabled(proxyEnabled);
+		prxPorttextField.setEnabled(proxyEnabled);
+		lblProxyPass.setEnabled(proxyEnabled);
+		lblPrxHost.setEnabled(proxyEnabled);
+		lblPrxPort.setEnabled(proxyEnabled);
+		lblPrxUser.setEnabled(proxyEnabled);
 		
 		
 		final JComboBox<ComboItem> silentComboBox = new JComboBox<ComboItem>();
@@ -461,9 +461,9 @@ public class JLbsSettingsDialog extends JDialog {
 		certTypeLabel.setBounds(450, 177, 266, 23);
 		m_contentPanel.add(certTypeLabel);
 		
-		final JLabel tsSuppoertLabel = new JLabel(this.resBundle.getString("1202"));
-		tsSuppoertLabel.setBounds(10, 292, 168, 23);
-		m_contentPanel.add(tsSuppoertLabel);
+		final JLabel tsSupportLabel = new JLabel(this.resBundle.getString("1202"));
+		tsSupportLabel.setBounds(10, 292, 168, 23);
+		m_contentPanel.add(tsSupportLabel);
 		
 		
 		tsUserField = new JTextField();
@@ -483,13 +483,13 @@ public class JLbsSettingsDialog extends JDialog {
 		
 		// Same initial sync for the time stamp fields. This must come after tsUrlField,
 		// tsUserField and tsPassField are created, or these calls would hit null fields.
-		boolean b = Boolean.parseBoolean(useTimeStamp);
-		tsUrlLabel.setEnabled(b);
-		tsUrlField.setEnabled(b);	
-		tsUserLabel.setEnabled(b);
-		tsUserField.setEnabled(b);
-		tsPassLabel.setEnabled(b);
-        tsPassField.setEnabled(b);
+		boolean tsEnabled = Boolean.parseBoolean(useTimeStamp);
+		tsUrlLabel.setEnabled(tsEnabled);
+		tsUrlField.setEnabled(tsEnabled);	
+		tsUserLabel.setEnabled(tsEnabled);
+		tsUserField.setEnabled(tsEnabled);
+		tsPassLabel.setEnabled(tsEnabled);
+        tsPassField.setEnabled(tsEnabled);
 		
 		final JLabel signerRoleLabel = new JLabel(this.resBundle.getString("1205"));
 		signerRoleLabel.setBounds(10, 177, 168, 23);
@@ -581,16 +581,16 @@ public class JLbsSettingsDialog extends JDialog {
 			proxyPassField.setText(proxyPass);
 		}
 		
-		final JLabel lblNewLabel_2 = new JLabel();
-		lblNewLabel_2.setText(this.resBundle.getString("1216"));
+		final JLabel settingsFileLabel = new JLabel();
+		settingsFileLabel.setText(this.resBundle.getString("1216"));
 		// The other label text is used only when the settings path is exactly
 		// "Default.properties". The comparison is on the whole string and case-sensitive, and
 		// settingsLocation must not be null.
 		if(settingsLocation.equals("Default.properties")){
-			lblNewLabel_2.setText(this.resBundle.getString("1224"));
+			settingsFileLabel.setText(this.resBundle.getString("1224"));
 		}
-		lblNewLabel_2.setBounds(10, 42, 819, 23);
-		m_contentPanel.add(lblNewLabel_2);
+		settingsFileLabel.setBounds(10, 42, 819, 23);
+		m_contentPanel.add(settingsFileLabel);
 
 		
 		final JLabel labelOutput = new JLabel(this.resBundle.getString("1209"));
@@ -705,13 +705,13 @@ public class JLbsSettingsDialog extends JDialog {
 		
 		// Initial HSM enable state. It comes after all three HSM inputs exist, for the same reason
 		// as the time stamp fields.
-		boolean useHSM1 = Boolean.parseBoolean(useHSM);
-		hsmCertSerialLabel.setEnabled(useHSM1);
-		certSerialTextField.setEnabled(useHSM1);
-		hsmSlotIdLabel.setEnabled(useHSM1);
-		slotIDTextField.setEnabled(useHSM1);
-		hsmPINLabel.setEnabled(useHSM1);
-		tokenPINField.setEnabled(useHSM1);
+		boolean hsmEnabled = Boolean.parseBoolean(useHSM);
+		hsmCertSerialLabel.setEnabled(hsmEnabled);
+		certSerialTextField.setEnabled(hsmEnabled);
+		hsmSlotIdLabel.setEnabled(hsmEnabled);
+		slotIDTextField.setEnabled(hsmEnabled);
+		hsmPINLabel.setEnabled(hsmEnabled);
+		tokenPINField.setEnabled(hsmEnabled);
 		
 		rootElementTextField = new JTextField();
 		if(rootElement!=null){

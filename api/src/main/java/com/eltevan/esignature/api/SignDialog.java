@@ -165,9 +165,9 @@ public class SignDialog extends JDialog {
                 DlgProgress dlgProgress = null;
                 try {
                 	
-                	String PIN = mCertTreePinPanel.getPin();
+                	String pin = mCertTreePinPanel.getPin();
                     // A null or empty PIN stops the process before any card login.
-                    if (PIN == null || PIN.length()==0) {
+                    if (pin == null || pin.length()==0) {
                     	startTimer();
                         JOptionPane.showMessageDialog(null, "Pin Girilmedi! ", getClass().getSimpleName() + "Hata! ", JOptionPane.ERROR_MESSAGE);
                         return;
@@ -177,7 +177,7 @@ public class SignDialog extends JDialog {
                     ReaderInfo ri = selectionInfo.getObject1();
                     BaseSmartCard sc = ri.getBasicSmartCard().getBaseSmartCard();
                     // Login has to come before getSigner, which needs an open session.
-                    sc.login(PIN);
+                    sc.login(pin);
 
                     BaseSigner signer = sc.getSigner(cert.geteCertViewerCert().getX509Cert(), Algorithms.SIGNATURE_RSA_SHA256);
                     

@@ -47,7 +47,7 @@ public class Signer {
     public static final String CERTVAL_POL_MM = "certval-policy-malimuhur.xml";
     public static final String CERTVAL_POL = "certval-policy.xml";
     public static final String LISANS = "lisans.xml";
-    public static final String XML_SIGNATUE_CONFIG = "xmlsignature-config.xml";
+    public static final String XML_SIGNATURE_CONFIG = "xmlsignature-config.xml";
 
     /** Sertifika Deposu Dosyası */
     public static final String SERTIFIKA_DEPOSU = "SertifikaDeposu.svt";
@@ -176,7 +176,7 @@ public class Signer {
     public static String ms_resourceDir = null;
     
     public static void main(String[] args) throws IOException {
-        foo();
+        testFieldCrypto();
         ms_IsSettingGiven = false;
         ResourceBundle res = ResourceBundle.
                 getBundle("com/eltevan/esignature/resources/ResBundle",
@@ -463,10 +463,10 @@ public class Signer {
            + "/.contextdeposu/"
            + LISANS);
          Utility.writeBytesToFile(Utility.getBytesFromFile(Utility.    appendPath(
-         		pathname, XML_SIGNATUE_CONFIG)),
+         		pathname, XML_SIGNATURE_CONFIG)),
 			System.getProperty("user.home")
         	+ "/.contextdeposu/"
-        	+ XML_SIGNATUE_CONFIG);
+        	+ XML_SIGNATURE_CONFIG);
         } catch (Exception e) {
             JOptionPane.showMessageDialog(null, "Context deposu oluşturulamadı.",
                     "Hata Mesajı", JOptionPane.ERROR_MESSAGE);
@@ -648,7 +648,7 @@ public class Signer {
             ms_certvalPolMMFile = Utility.ensureFilePathWithSystem(
             		Utility.appendPath(ms_resourceDir,  CERTVAL_POL_MM));
             ms_xmlsignatureConfigFile = Utility.ensureFilePathWithSystem(
-            		Utility.appendPath(ms_resourceDir,  XML_SIGNATUE_CONFIG));
+            		Utility.appendPath(ms_resourceDir,  XML_SIGNATURE_CONFIG));
             ms_lisansFile = Utility.ensureFilePathWithSystem(
             		Utility.appendPath(ms_resourceDir,  LISANS));
             ms_sertifikaDeposuFile = Utility.ensureFilePathWithSystem(
@@ -656,7 +656,7 @@ public class Signer {
    	 	} else {
    	 		ms_certvalPolFile = CERTVAL_POL;
    	 		ms_certvalPolMMFile = CERTVAL_POL_MM;
-   	 		ms_xmlsignatureConfigFile = XML_SIGNATUE_CONFIG;
+   	 		ms_xmlsignatureConfigFile = XML_SIGNATURE_CONFIG;
    	 		ms_lisansFile = LISANS;
    	 		ms_sertifikaDeposuFile = SERTIFIKA_DEPOSU;  
         }
@@ -697,7 +697,7 @@ public class Signer {
      * Runs only when TEST is true. It prints an encrypted sample value and the result of reading
      * it back.
      */
-    private static void foo() {
+    private static void testFieldCrypto() {
         if (TEST) {
         String encData = null;
         try {

@@ -15,7 +15,7 @@ public class CertInfo {
 		String retStr = "";
 		String commonNameAttribute = eCertViewerCert.getSubject().toTitle();
 		retStr = commonNameAttribute;
-		if (eCertViewerCert.isQualifiedCertficate()) {
+		if (eCertViewerCert.isQualifiedCertificate()) {
 			retStr += " (Nitelikli)";
 		}
 

@@ -34,7 +34,7 @@ public class EBasicSmartCard {
 						cert = new ECertViewerCertificate(certBytes);
 						// When isWorkWithQualified is set, non-qualified certificates are skipped
 						// entirely.
-						if (isWorkWithQualified && !cert.isQualifiedCertficate()) {
+						if (isWorkWithQualified && !cert.isQualifiedCertificate()) {
 							continue;
 						}
 					} catch (Exception e) {

@@ -22,7 +22,7 @@ public class ReaderCertListWorker extends SwingWorker<List<List<byte[]>>, Pair<R
 
     private static Logger logger = Logger.getLogger(ReaderCertListWorker.class);
 
-    DefaultMutableTreeNode mCurrrentReaderNode;
+    DefaultMutableTreeNode mCurrentReaderNode;
     /**
      * Parallel to mReaderInfoList: the node at index k must belong to the reader at index k,
      * because doInBackground pairs them by index.
@@ -74,21 +74,21 @@ public class ReaderCertListWorker extends SwingWorker<List<List<byte[]>>, Pair<R
 
                     logger.debug (readerInfo.getmReaderName() + " sertifikalar okundu.");
 
-                    for (ECertViewerCertificate siganureCert : signatureCerts) {
+                    for (ECertViewerCertificate signatureCert : signatureCerts) {
 
                         // With the qualified-only filter on, non-qualified certificates never
                         // reach the ReaderInfo, so the tree cannot show them either.
                         if (mShowOnlyQualified) {
-                            if (!siganureCert.isQualifiedCertficate ()) {
+                            if (!signatureCert.isQualifiedCertificate ()) {
                                 continue;
                             }
                         }
                         logger.debug ("sertifika bilgileri eklenecek");
 
-                        CertInfo certInfo = new CertInfo(siganureCert);
+                        CertInfo certInfo = new CertInfo(signatureCert);
                         readerInfo.addCertInfo(certInfo);
 
-                        logger.debug (siganureCert.getSubject().toTitle() + "sertifika bilgileri eklendi");
+                        logger.debug (signatureCert.getSubject().toTitle() + "sertifika bilgileri eklendi");
                     }
 
                     List<ReaderInfo> publishList = new ArrayList<ReaderInfo>();

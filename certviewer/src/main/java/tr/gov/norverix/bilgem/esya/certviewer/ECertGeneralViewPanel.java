@@ -37,7 +37,7 @@ public class ECertGeneralViewPanel extends JPanel {
 				dateFormat.format(x509Certificate.getNotBefore()), dateFormat.format(x509Certificate.getNotAfter()))));
 		add(new JLabel(Bundle.getString("ECertGeneralViewPanel.KeyUsage")));
 		add(new JLabel(new EKeyUsage(keyUsage == null ? new boolean[0] : keyUsage).toItemListTitle()));
-		add(new JLabel(Bundle.getString(cert.isQualifiedCertficate() ? "ECertGeneralViewPanel.Qualified"
+		add(new JLabel(Bundle.getString(cert.isQualifiedCertificate() ? "ECertGeneralViewPanel.Qualified"
 				: "ECertGeneralViewPanel.NotQualified")));
 	}
 }

@@ -65,7 +65,7 @@ public class ECertViewer extends JPanel
 			// added after a failure.
 			ECertViewerCertificate eCertViewerCertificate = new ECertViewerCertificate(x509Certificate);
 			
-			eCertViewerCertificate.isQualifiedCertficate();
+			eCertViewerCertificate.isQualifiedCertificate();
 			
 			// The general tab is added before the detail tab, so it comes first in the tab order.
 			ECertGeneralViewPanel eCertGeneralViewPanel = new ECertGeneralViewPanel(x509Certificate);
@@ -110,9 +110,9 @@ public class ECertViewer extends JPanel
 	    // certificate. The byte[] and X509 overloads do not clear and only append.
 	    eCertInfoTabPane.removeAll();
 	           
-        byte[] r2File = null;
+        byte[] certData = null;
 		try {
-			r2File = ECertUtil.getDERCertDataFromFile(new File(certPath));
+			certData = ECertUtil.getDERCertDataFromFile(new File(certPath));
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			JOptionPane.showMessageDialog(null, e1.getMessage());
@@ -121,10 +121,10 @@ public class ECertViewer extends JPanel
 			JOptionPane.showMessageDialog(null, e1.getMessage());
 		} 
 
-		// r2File is null only when reading failed and the message was already shown, so the tab
+		// certData is null only when reading failed and the message was already shown, so the tab
 		// pane is left empty.
-		if (r2File != null)
-			loadCert(r2File);
+		if (certData != null)
+			loadCert(certData);
 	}
 
 	private void eCertViewerButton1ActionPerformed(ActionEvent e) {

@@ -44,12 +44,12 @@ public class ECertViewerDialog extends JDialog
 	 */
 	public static void showCertificate(String certPath) throws IOException, CertificateParsingException
 	{
-        byte[] r2File = null;
+        byte[] certData = null;
 		// IO and parse errors reach the caller here, unlike the instance loadCert(String), which
 		// shows them in a message box.
-		r2File = ECertUtil.getDERCertDataFromFile(new File(certPath));
+		certData = ECertUtil.getDERCertDataFromFile(new File(certPath));
 
-		showCertificate(r2File);
+		showCertificate(certData);
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class ECertViewerCertificate {
 	/**
 	 * True when the QC statements extension holds the statement of a qualified certificate.
 	 */
-	public boolean isQualifiedCertficate() {
+	public boolean isQualifiedCertificate() {
 		byte[] extensionValue = x509Cert.getExtensionValue(QC_STATEMENTS_OID);
 		if (extensionValue == null)
 			return false;

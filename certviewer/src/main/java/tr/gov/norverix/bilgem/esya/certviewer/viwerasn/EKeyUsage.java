@@ -20,7 +20,7 @@ public class EKeyUsage implements ECertExtension {
 	final String KEY_USAGE_NON_REPUDIATION="nonRepudiation";
 	final String KEY_USAGE_KEY_ENCIPHERMENT="keyEncipherment";
 	final String KEY_USAGE_DATA_ENCIPHERMENT="dataEncipherment";
-	final String KEY_USAGE_KEY_AGGREMENT="keyAgreement";
+	final String KEY_USAGE_KEY_AGREEMENT="keyAgreement";
 	final String KEY_USAGE_KEY_CERT_SIGN="keyCertSign";
 	final String KEY_USAGE_CRL_SIGN="cRLSign";
 	final String KEY_USAGE_ENCIPHER_ONLY="encipherOnly";
@@ -30,7 +30,7 @@ public class EKeyUsage implements ECertExtension {
 	final String KEY_USAGE_NON_REPUDIATION_TITLE = Bundle.getString("EKeyUsage.NonRepudiation");
 	final String KEY_USAGE_KEY_ENCIPHERMENT_TITLE = Bundle.getString("EKeyUsage.KeyEncipherment");
 	final String KEY_USAGE_DATA_ENCIPHERMENT_TITLE = Bundle.getString("EKeyUsage.DataEncipherment");
-	final String KEY_USAGE_KEY_AGGREMENT_TITLE = Bundle.getString("EKeyUsage.KeyAggrement");
+	final String KEY_USAGE_KEY_AGREEMENT_TITLE = Bundle.getString("EKeyUsage.KeyAggrement");
 	final String KEY_USAGE_KEY_CERT_SIGN_TITLE = Bundle.getString("EKeyUsage.CertSign");
 	final String KEY_USAGE_CRL_SIGN_TITLE = Bundle.getString("EKeyUsage.CrlSign");
 	final String KEY_USAGE_ENCIPHER_ONLY_TITLE = Bundle.getString("EKeyUsage.EncipherOnly");
@@ -70,7 +70,7 @@ public class EKeyUsage implements ECertExtension {
 			valueList.add(KEY_USAGE_DATA_ENCIPHERMENT);
 		}
 		if (bitValue[4] == true) {
-			valueList.add(KEY_USAGE_KEY_AGGREMENT);
+			valueList.add(KEY_USAGE_KEY_AGREEMENT);
 		}
 		if (bitValue[5] == true) {
 			valueList.add(KEY_USAGE_KEY_CERT_SIGN);
@@ -131,7 +131,7 @@ public class EKeyUsage implements ECertExtension {
 			valueList.add(KEY_USAGE_DATA_ENCIPHERMENT_TITLE);
 		}
 		if (bitValue[4] == true) {
-			valueList.add(KEY_USAGE_KEY_AGGREMENT_TITLE);
+			valueList.add(KEY_USAGE_KEY_AGREEMENT_TITLE);
 		}
 		if (bitValue[5] == true) {
 			valueList.add(KEY_USAGE_KEY_CERT_SIGN_TITLE);
