@@ -259,7 +259,6 @@ public class JLbsSettingsDialog extends JDialog {
 		if (certificateSerial != null){
 			certificateSerial = Utility.getEncrypted(certificateSerial, defaultFieldCrypto, isSettingGiven);
 		}
-		props.getProperty("VERIFY_ONLY");
 		String crlOnly = props.getProperty("CRL_ONLY");
 		String useHSM = props.getProperty("USE_HSM");
 		String rootElement = props.getProperty("ROOT_ELEMENT");

@@ -125,7 +125,7 @@ public class SignDialog extends JDialog {
     	
     	int firstStart = 1000;
     	int period=1000;
-    	timer.schedule(dialogTimer, 1000, period);    	
+    	timer.schedule(dialogTimer, firstStart, period);    	
     	
     	msLogger.info("Timer started ...");
     }
@@ -202,7 +202,7 @@ public class SignDialog extends JDialog {
     				
 					if (now.before(notAfter) && twoMonthsAfter.after(notAfter)) {
 						startTimer();
-						JOptionPane.showMessageDialog(null, "Kullandığınız e-sertifikanın geçerlilik süresinin dolmasına 2 aydan az süre kalmıştır!", getClass().getSimpleName() + "Hata! ",2);
+						JOptionPane.showMessageDialog(null, "Kullandığınız e-sertifikanın geçerlilik süresinin dolmasına 2 aydan az süre kalmıştır!", getClass().getSimpleName() + "Hata! ", JOptionPane.WARNING_MESSAGE);
 						// signing goes on, so the timer stops again as it does for the card's use
 						stopTimer();
 					}
@@ -254,8 +254,6 @@ public class SignDialog extends JDialog {
 
                     finish(e.getMessage());
                 }
-                
-                return;
             }
         }
         );

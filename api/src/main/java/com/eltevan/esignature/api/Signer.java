@@ -707,9 +707,8 @@ public class Signer {
                     "12345");
             }
             System.out.println(encData);
-            String x = null;
-            x = Utility.getEncryptedString(encData, defaultFieldCrypto);
-            System.out.println(x);
+            String decrypted = Utility.getEncryptedString(encData, defaultFieldCrypto);
+            System.out.println(decrypted);
         } catch (Exception e2) {
             e2.printStackTrace();
         }

@@ -78,10 +78,6 @@ public class Utility
 		}
 	}
 
-	 protected void finalize() throws Throwable {
-		super.finalize();
-	}
-	
 	/**
 	 * Turns both '/' and '\\' into the platform separator; null is returned unchanged.
 	 */

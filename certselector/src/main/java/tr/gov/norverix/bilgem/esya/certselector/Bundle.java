@@ -22,8 +22,7 @@ public class Bundle {
 
     public static String getString(String key) {
         try {
-        	String value = getBundle().getString(key);
-            return value;
+            return getBundle().getString(key);
         } catch (Exception e) {
         	logger.error(e.getMessage());
         	return "?" + key + "?";

@@ -12,9 +12,7 @@ public class CertInfo {
 
 	@Override
 	public String toString() {
-		String retStr = "";
-		String commonNameAttribute = eCertViewerCert.getSubject().toTitle();
-		retStr = commonNameAttribute;
+		String retStr = eCertViewerCert.getSubject().toTitle();
 		if (eCertViewerCert.isQualifiedCertificate()) {
 			retStr += " (Nitelikli)";
 		}

@@ -31,7 +31,6 @@ public class EReaderCertTreeManager {
 		readerCertListTree.setRootVisible(true);
 		ReaderListWorker populator = new ReaderListWorker(readerCertListTree, eReaderListNode);
 		populator.setmShowOnlyQualified(showOnlyQualifiedCerts);
-		populator.setmShowOnlyQualified(showOnlyQualifiedCerts);
 		populator.execute();
 	}
 }

@@ -32,8 +32,7 @@ public class ESmartCardManager {
 			ArrayList<EBasicSmartCard> bsds = instance.getBasicSmartCards();
 			for (EBasicSmartCard bsd : bsds) {
 				try {
-					BaseSmartCard bsdC = bsd.getBaseSmartCard();
-					bsdC.closeSession();
+					bsd.getBaseSmartCard().closeSession();
 
 				} catch (SmartCardException e) {
 				}
@@ -84,7 +83,6 @@ public class ESmartCardManager {
 
 		for (int k = 0; k < cardTerminals.length; k++) {
 			try {
-				BaseSmartCard bsc = null;
 				String cardTerminal = cardTerminals[k];
 				logger.debug(cardTerminal + " icin BaseSmartCard oluşturulacak.");
 				// Object1 is the slot number and Object2 the card type for the PKCS#11 path.
@@ -115,7 +113,6 @@ public class ESmartCardManager {
 				// k, so a new card is inserted here; at the end of the list when an earlier terminal
 				// gave no card.
 				if (eBasicSmartCard == null || eBasicSmartCard.getSerialNumber() != serialNumber || eBasicSmartCard.getSlotNo() != k) {
-					eBasicSmartCard = null;
 					basicSmartCards.add(Math.min(k, basicSmartCards.size()), new EBasicSmartCard(slotNo, serialNumber, baseCard, cardTerminal));
 					logger.debug("Basic Smart Card olusturuldu ve listeye eklendi");
 				}
@@ -142,8 +139,7 @@ public class ESmartCardManager {
 	 */
 	private boolean checkCards() {
 		boolean retValue = true;
-		String[] cardTerminals = new String[0];
-		cardTerminals = getCardTerminals();
+		String[] cardTerminals = getCardTerminals();
 		if (cardTerminals == null) {
 			return false;
 		}

@@ -91,9 +91,6 @@ public class ReaderCertListWorker extends SwingWorker<List<List<byte[]>>, Pair<R
                         logger.debug (signatureCert.getSubject().toTitle() + "sertifika bilgileri eklendi");
                     }
 
-                    List<ReaderInfo> publishList = new ArrayList<ReaderInfo>();
-                    publishList.add(readerInfo);
-
                     // Publishing per reader lets earlier readers appear in the tree while later
                     // cards are still being read.
                     publish(new Pair<ReaderInfo, DefaultMutableTreeNode>(readerInfo, mReaderNodeList.get(k)));

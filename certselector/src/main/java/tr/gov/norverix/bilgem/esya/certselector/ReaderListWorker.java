@@ -63,8 +63,6 @@ public class ReaderListWorker extends SwingWorker<List<ReaderInfo>, Object> {
                 retReaderList.add(readerInfo);
                 logger.debug(terminal + " card okuyucunun bilgileri eklendi.");
             }
-        } catch (Exception e) {
-            throw e;
         } finally {
             // Busy is cleared even when listing fails, so the root does not stay marked as busy.
             eReaderListNode.setBusy(false);
@@ -83,9 +81,7 @@ public class ReaderListWorker extends SwingWorker<List<ReaderInfo>, Object> {
                 return;
             }
 
-            List<ReaderInfo> readerList = new ArrayList<ReaderInfo>();
             for (ReaderInfo reader : readers) {
-                readerList.add(reader);
                 DefaultMutableTreeNode readerNode = new DefaultMutableTreeNode(
                         reader);
                 readerNodeList.add(readerNode);
@@ -95,7 +91,7 @@ public class ReaderListWorker extends SwingWorker<List<ReaderInfo>, Object> {
             TreeUtil.expandTree(mTree, true);
 
             ReaderCertListWorker readerCertListWorker = new ReaderCertListWorker(
-                    mTree, readerList, readerNodeList);
+                    mTree, readers, readerNodeList);
             // The qualified-only flag must be copied before execute, since the certificate worker
             // reads it in its background thread.
             readerCertListWorker.setmShowOnlyQualified(ismShowOnlyQualified());

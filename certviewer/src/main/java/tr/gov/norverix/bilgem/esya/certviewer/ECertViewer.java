@@ -11,8 +11,6 @@ import javax.swing.BoxLayout;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
-import tr.gov.norverix.bilgem.esya.certviewer.viwerasn.ECertViewerCertificate;
-
 /**
  * Sertifika goruntuleme paneli.
  */
@@ -61,12 +59,8 @@ public class ECertViewer extends JPanel
 	 */
 	public void loadCert(X509Certificate x509Certificate) {
 		try {
-			// Any exception from building this model or the panels skips the rest, so no tabs are
-			// added after a failure.
-			ECertViewerCertificate eCertViewerCertificate = new ECertViewerCertificate(x509Certificate);
-			
-			eCertViewerCertificate.isQualifiedCertificate();
-			
+			// Any exception from building the panels skips the rest, so no tabs are added after a
+			// failure.
 			// The general tab is added before the detail tab, so it comes first in the tab order.
 			ECertGeneralViewPanel eCertGeneralViewPanel = new ECertGeneralViewPanel(x509Certificate);
 			eCertInfoTabPane.add(ECertGeneralViewPanel.getTitle(), eCertGeneralViewPanel );

@@ -44,12 +44,9 @@ public class ECertViewerDialog extends JDialog
 	 */
 	public static void showCertificate(String certPath) throws IOException, CertificateParsingException
 	{
-        byte[] certData = null;
 		// IO and parse errors reach the caller here, unlike the instance loadCert(String), which
 		// shows them in a message box.
-		certData = ECertUtil.getDERCertDataFromFile(new File(certPath));
-
-		showCertificate(certData);
+		showCertificate(ECertUtil.getDERCertDataFromFile(new File(certPath)));
 	}
 
 	/**
@@ -213,7 +210,6 @@ public class ECertViewerDialog extends JDialog
 			eCertViewerButton1.setText(bundle.getString("ECertViewerDialog.eCertViewerButton1.text"));
 			eCertViewerButton1.addActionListener(new ActionListener() {
 	          	       public void actionPerformed(ActionEvent e) {
-	          	        eCertViewerButton1ActionPerformed(e);
 	          	        eCertViewerButton1ActionPerformed(e);
 	          	       }
 	                 });

@@ -66,9 +66,7 @@ public class EImageManager
         // returned without loading it again.
         if(mImageIconMap.containsKey(path))
         {
-            ImageIcon imageIcon = mImageIconMap.get(path);
-
-            return imageIcon;
+            return mImageIconMap.get(path);
         }
         else
         {

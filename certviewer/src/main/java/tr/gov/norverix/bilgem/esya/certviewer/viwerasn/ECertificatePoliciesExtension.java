@@ -24,11 +24,10 @@ public class ECertificatePoliciesExtension implements ECertExtension {
 
 	public String getShortTitle() {
 		StringBuilder sb = new StringBuilder();
-		List<PolicyInformation> pis=null;
 		try {
 			// The "policies" attribute of the extension holds one PolicyInformation per policy;
 			// numbering starts at 1 for display.
-			pis = (List<PolicyInformation>) certPolicyExt.get("policies");
+			List<PolicyInformation> pis = (List<PolicyInformation>) certPolicyExt.get("policies");
 			int i=1;
 			for (PolicyInformation pi : pis) {
 				sb.append("["+i+"]"+Bundle.getString("ECertificatePoliciesExtension.Name")+":\n");
@@ -41,7 +40,6 @@ public class ECertificatePoliciesExtension implements ECertExtension {
 					// qualifier of the first policy shows as [1,2].
 					sb.append("  ["+i+","+j+"]"+Bundle.getString("ECertificatePoliciesExtension.PolicyQualifierInfo")+":\n");
 				
-					pqi.getPolicyQualifierId();
 					byte[] policyQualifier=pqi.getPolicyQualifier();
 					sb.append("     "+Bundle.getString("ECertificatePoliciesExtension.PolicyQualifierId")+"="+ EPolicyQualifierInfo.getPolicyIdStr(pqi.getPolicyQualifierId())+"\n");
 					sb.append("     "+Bundle.getString("ECertificatePoliciesExtension.Qualifier")+":\n");

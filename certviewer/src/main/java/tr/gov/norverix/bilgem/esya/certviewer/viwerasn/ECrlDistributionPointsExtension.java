@@ -22,8 +22,7 @@ public class ECrlDistributionPointsExtension implements ECertExtension {
 	public String getShortTitle() {
 		StringBuilder sb = new StringBuilder();
 		try {
-			List<DistributionPoint> dps = null;
-			dps = (List<DistributionPoint>)crlDistributionPointsExtension.get("points");
+			List<DistributionPoint> dps = (List<DistributionPoint>)crlDistributionPointsExtension.get("points");
 			for (int i=0 ; i<dps.size(); i++) {
 				sb.append(""+(i+1));
 				sb.append(")");

@@ -22,13 +22,12 @@ public class EIssuerAlternativeNameExtension implements ECertExtension {
 
 	public String getShortTitle() {
 
-		GeneralNames names = null;
 		StringBuilder sb = new StringBuilder();
 		try {
 
 			// Requires setAsnObject to have supplied the extension first; otherwise this call
 			// fails.
-			names = (GeneralNames) issuerAlternativeNameExt.get("issuer_name");
+			GeneralNames names = (GeneralNames) issuerAlternativeNameExt.get("issuer_name");
 			for (GeneralName name : names.names()) {
 				sb.append(name);
 				sb.append("\n");

@@ -38,8 +38,6 @@ public class EPolicyQualifierInfo {
 
 	@Override
 	public String toString() {
-		String retStr = "";
-
-		return retStr;
+		return "";
 	}
 }

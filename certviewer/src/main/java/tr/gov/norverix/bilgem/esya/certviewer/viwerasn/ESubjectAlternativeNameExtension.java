@@ -22,12 +22,11 @@ public class ESubjectAlternativeNameExtension implements ECertExtension {
 
 	public String getShortTitle() {
 
-		GeneralNames names = null;
 		StringBuilder sb = new StringBuilder();
 		try {
 
 			// "subject_name" is the attribute key this extension uses for its GeneralNames.
-			names = (GeneralNames) subjectAlternativeNameExtension.get("subject_name");
+			GeneralNames names = (GeneralNames) subjectAlternativeNameExtension.get("subject_name");
 			for (GeneralName name : names.names()) {
 				sb.append(name);
 				sb.append("\n");
