@@ -269,7 +269,6 @@ public class Signer {
             // reported through the general catch.
             ms_slotIdProperty = "" + slotId;
 
-            String pin = "-1";
             // The license has to be set before any signing call below. A missing license file ends
             // the run through the catch block.
             LicenseUtil.setLicenseXml(new FileInputStream(new File(Utility.ensureFilePathWithSystem(ms_lisansFile))));
@@ -281,8 +280,6 @@ public class Signer {
                 System.setProperty("http.proxyPort", ms_proxyPortProperty);
                 System.setProperty("https.proxyHost", ms_proxyHostProperty);
                 System.setProperty("https.proxyPort", ms_proxyPortProperty);
-                if (ms_proxyUserProperty != null) {
-                }
             }
             // This is final so that the anonymous action can read it.
             final boolean useTS = getTSSupportProp(settings);

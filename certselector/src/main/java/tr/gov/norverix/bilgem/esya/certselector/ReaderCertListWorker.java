@@ -56,53 +56,50 @@ public class ReaderCertListWorker extends SwingWorker<List<List<byte[]>>, Pair<R
     protected List<List<byte[]>> doInBackground() throws Exception {
         List<List<byte[]>> retList = new ArrayList<List<byte[]>>();
 
-        try {
-            for ( int k=0; k<mReaderInfoList.size(); k++ ) {
+        for ( int k=0; k<mReaderInfoList.size(); k++ ) {
 
-                ReaderInfo readerInfo;
+            ReaderInfo readerInfo;
 
-				 try {
-                    readerInfo = mReaderInfoList.get(k);
-                    EBasicSmartCard basicSmartCard = readerInfo.getBasicSmartCard();
-                    logger.debug (readerInfo.getmReaderName() + " icin session acilacak");
-                    // The session is opened here and not closed in this method; reading
-                    // certificates depends on it being open.
-                    basicSmartCard.openSession();
-                    logger.debug (readerInfo.getmReaderName() + " icin session acildi");
-                    logger.debug (readerInfo.getmReaderName() + " sertifikalar okunacak");
-                    ArrayList<ECertViewerCertificate> signatureCerts = basicSmartCard.getSignatureCerts();
+            try {
+                readerInfo = mReaderInfoList.get(k);
+                EBasicSmartCard basicSmartCard = readerInfo.getBasicSmartCard();
+                logger.debug (readerInfo.getmReaderName() + " icin session acilacak");
+                // The session is opened here and not closed in this method; reading
+                // certificates depends on it being open.
+                basicSmartCard.openSession();
+                logger.debug (readerInfo.getmReaderName() + " icin session acildi");
+                logger.debug (readerInfo.getmReaderName() + " sertifikalar okunacak");
+                ArrayList<ECertViewerCertificate> signatureCerts = basicSmartCard.getSignatureCerts();
 
-                    logger.debug (readerInfo.getmReaderName() + " sertifikalar okundu.");
+                logger.debug (readerInfo.getmReaderName() + " sertifikalar okundu.");
 
-                    for (ECertViewerCertificate signatureCert : signatureCerts) {
+                for (ECertViewerCertificate signatureCert : signatureCerts) {
 
-                        // With the qualified-only filter on, non-qualified certificates never
-                        // reach the ReaderInfo, so the tree cannot show them either.
-                        if (mShowOnlyQualified) {
-                            if (!signatureCert.isQualifiedCertificate ()) {
-                                continue;
-                            }
+                    // With the qualified-only filter on, non-qualified certificates never
+                    // reach the ReaderInfo, so the tree cannot show them either.
+                    if (mShowOnlyQualified) {
+                        if (!signatureCert.isQualifiedCertificate ()) {
+                            continue;
                         }
-                        logger.debug ("sertifika bilgileri eklenecek");
-
-                        CertInfo certInfo = new CertInfo(signatureCert);
-                        readerInfo.addCertInfo(certInfo);
-
-                        logger.debug (signatureCert.getSubject().toTitle() + "sertifika bilgileri eklendi");
                     }
+                    logger.debug ("sertifika bilgileri eklenecek");
 
-                    // Publishing per reader lets earlier readers appear in the tree while later
-                    // cards are still being read.
-                    publish(new Pair<ReaderInfo, DefaultMutableTreeNode>(readerInfo, mReaderNodeList.get(k)));
+                    CertInfo certInfo = new CertInfo(signatureCert);
+                    readerInfo.addCertInfo(certInfo);
 
-                } catch (Exception e) {
-                    // A failure on one reader is logged and the reader is published as it is, so
-                    // it stops loading and the readers after it are still read.
-                    logger.error(mReaderInfoList.get(k).getmReaderName() + " sertifikalari okunamadi", e);
-                    publish(new Pair<ReaderInfo, DefaultMutableTreeNode>(mReaderInfoList.get(k), mReaderNodeList.get(k)));
+                    logger.debug (signatureCert.getSubject().toTitle() + "sertifika bilgileri eklendi");
                 }
+
+                // Publishing per reader lets earlier readers appear in the tree while later
+                // cards are still being read.
+                publish(new Pair<ReaderInfo, DefaultMutableTreeNode>(readerInfo, mReaderNodeList.get(k)));
+
+            } catch (Exception e) {
+                // A failure on one reader is logged and the reader is published as it is, so
+                // it stops loading and the readers after it are still read.
+                logger.error(mReaderInfoList.get(k).getmReaderName() + " sertifikalari okunamadi", e);
+                publish(new Pair<ReaderInfo, DefaultMutableTreeNode>(mReaderInfoList.get(k), mReaderNodeList.get(k)));
             }
-        } finally {
         }
 
         // Always returns an empty list; the results travel through publish, not through get.
